@@ -33,8 +33,12 @@ public class SdkServer {
 
     public static final String SEED_CODE = "fl10001";
     public static final String SEED_PASSWORD = "123456";
-    public static final String OTHER_CODE = "fl10002";
-    public static final String OTHER_PHONE = "13800000002";
+    /** an account with a bound phone */
+    public static final String BOUND_CODE = "fl10002";
+    public static final String BOUND_PASSWORD = "654321";
+    public static final String BOUND_PHONE = "13800000002";
+    /** the phone of a third account, fl10003 */
+    public static final String OTHER_PHONE = "13800000003";
     public static final String APP_ID = "12590";
 
     /** JSON written as it is */
@@ -80,9 +84,12 @@ public class SdkServer {
         roleReports.clear();
         failStatus = 0;
         accounts.put(SEED_CODE, new Account(SEED_CODE, md5(SEED_PASSWORD)));
-        Account other = new Account(OTHER_CODE, md5("654321"));
-        other.phone = OTHER_PHONE;
-        accounts.put(OTHER_CODE, other);
+        String[][] bound = { { BOUND_CODE, BOUND_PASSWORD, BOUND_PHONE }, { "fl10003", "111111", OTHER_PHONE } };
+        for (String[] seed : bound) {
+            Account account = new Account(seed[0], md5(seed[1]));
+            account.phone = seed[2];
+            accounts.put(seed[0], account);
+        }
     }
 
     public synchronized String smsCode(String phone) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import com.fenletro.sdk.common.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.SdkServer;
 
@@ -45,9 +43,7 @@ public class GiftDetailTest extends SdkTestCase {
 
 	private AlertDialog claim(AlertDialog before) throws Exception {
 		activity.findViewById(R.id.lewan_giftdetail_btn).performClick();
-		// the progress dialog is an AlertDialog too
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return waitForAlert(before);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 public class ScreensTest extends SdkTestCase {
 
 	@Test
-	public void eachScreenOpensFromItsStart() {
+	public void eachScreenOpensFromItsStart() throws Exception {
 		ContentActivity content = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("index", 1)).setup().get();
 		LinearLayout strip = (LinearLayout) ((PagerSlidingTabStrip) content.findViewById(R.id.tabs)).getChildAt(0);
 		String[] titles = { "礼包", "账户", "客服", "消息" };
@@ -43,6 +43,7 @@ public class ScreensTest extends SdkTestCase {
 				new Intent().putExtra("id", "1").putExtra("gameName", "星河物语")).setup().get();
 		assertTrue(gift.findViewById(R.id.lewan_giftdetail_type_spinner) instanceof Spinner);
 		assertTrue(gift.findViewById(R.id.lewan_giftdetail_server_spinner) instanceof Spinner);
+		waitFor(() -> ((Spinner) gift.findViewById(R.id.lewan_giftdetail_type_spinner)).getCount() == 3);
 
 		FindPwdActivity findPwd = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
 		assertNotNull(findPwd.findViewById(R.id.edit_phone));
