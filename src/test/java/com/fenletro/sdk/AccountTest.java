@@ -91,17 +91,17 @@ public class AccountTest extends SdkTestCase {
 	public void bindsAPhone() throws Exception {
 		open(SdkServer.SEED_CODE, SdkServer.SEED_PASSWORD, "");
 		Dialog bind = row(R.id.icon_ac_bind);
-		type(bind, R.id.icon_bangding_ph_vc, "13900000001");
+		type(bind, R.id.icon_bangding_ph_vc, "19900000001");
 		press(bind, R.id.icon_bangding_vc_image, "我们已向您的手机发送短信验证码,请注意查收");
 		assertEquals("0", text(bind, R.id.icon_bangding_vc_s));
-		type(bind, R.id.icon_bangding_input_vc, server.smsCode("13900000001"));
+		type(bind, R.id.icon_bangding_input_vc, server.smsCode("19900000001"));
 		press(bind, R.id.icon_bangding_ok, "绑定手机成功");
-		assertEquals("13900000001", Global.contact);
+		assertEquals("19900000001", Global.contact);
 		assertFalse(bind.isShowing());
 
 		// opened again: the masked number and the change button
 		bind = row(R.id.icon_ac_bind);
-		assertEquals("139****0001", text(bind, R.id.icon_bangding_ph_vc));
+		assertEquals("199****0001", text(bind, R.id.icon_bangding_ph_vc));
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.Changethebinding).getVisibility());
 	}
 

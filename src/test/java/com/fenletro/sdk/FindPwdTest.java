@@ -40,7 +40,7 @@ public class FindPwdTest extends SdkTestCase {
 		press(R.id.reset_pwd, "密码不能为空");
 		type(R.id.edit_new_pwd, "abcdef");
 		press(R.id.reset_pwd, "手机号格式不正确");
-		type(R.id.edit_phone, "13900000007");
+		type(R.id.edit_phone, "19900000007");
 		press(R.id.get_code, "该手机号未绑定账号");
 	}
 

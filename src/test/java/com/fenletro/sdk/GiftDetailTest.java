@@ -60,6 +60,11 @@ public class GiftDetailTest extends SdkTestCase {
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		waitFor(() -> clipboard.hasPrimaryClip());
 		assertEquals(msg.split(":")[1], clipboard.getText().toString());
+		// another type: its server is picked anew
+		types.setSelection(2);
+		waitFor(() -> servers.getAdapter().getCount() == 3);
+		activity.findViewById(R.id.lewan_giftdetail_btn).performClick();
+		waitForToast("请选择区服");
 
 		activity.findViewById(R.id.goback).performClick();
 		assertTrue(activity.isFinishing());

@@ -167,6 +167,8 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
                         }else {
                             GiftDetailActivity.this.showToast("请求网络失败,请检查您的网络连接是否正常");
                         }
+                    }else {
+                        GiftDetailActivity.this.showToast("请求网络失败,请检查您的网络连接是否正常");
                     }
                 }
                 
@@ -221,6 +223,8 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
                     }else {
                         GiftDetailActivity.this.showToast("请求网络失败,请检查您的网络连接是否正常");
                     }
+                }else {
+                    GiftDetailActivity.this.showToast("请求网络失败,请检查您的网络连接是否正常");
                 }
             }
             
@@ -250,6 +254,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
             public void onItemSelected(AdapterView<?> parent, View view,
                     int position, long id) {
             	if(type == 1){
+            		serverId = null;
             		if(position != 0){
                 		getServers(giftDetail.giftTypeList[position - 1].id);
                 		typeId = giftDetail.giftTypeList[position - 1].id;
@@ -328,6 +333,8 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
                     }else {
                         GiftDetailActivity.this.showToast("请求网络失败,请检查您的网络连接是否正常");
                     }
+                }else {
+                    GiftDetailActivity.this.showToast("请求网络失败,请检查您的网络连接是否正常");
                 }
             }
             

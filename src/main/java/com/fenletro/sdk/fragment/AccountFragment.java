@@ -411,6 +411,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络连接失败,请检查您的网络设置");
 					}
+				}else {
+					showToast("网络连接失败,请检查您的网络设置");
 				}
 			}
 
@@ -463,6 +465,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -519,6 +523,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -574,6 +580,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -649,6 +657,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -701,6 +711,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -750,6 +762,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -806,6 +820,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -856,6 +872,8 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 					}else {
 						showToast("网络异常,请检查您的网络连接是否打开");
 					}
+				}else {
+					showToast("网络异常,请检查您的网络连接是否打开");
 				}
 			}
 
@@ -887,10 +905,10 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 	}
 	/**
 	 * 验证手机号
-	 * 第一位为1（第一位没有0到9之外的数字） 第二位可以为3，4，5，7，8 后面为0到9
+	 * 第一位为1（第一位没有0到9之外的数字） 第二位可以为3到9 后面为0到9
 	 */
 	private boolean isMobileNum(String num){
-		Pattern pattern = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern pattern = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher matcher = pattern.matcher(num);
 		return matcher.matches();
 	}
@@ -926,7 +944,13 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 			public void run() {
 				for(int i =60;i>=0;i--){
 					if(!nowDialog.isShowing()){
-						init(type);
+						// 界面操作需回到主线程
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								init(type);
+							}
+						});
 						break;
 					}
 					Message msg =Message.obtain();;

@@ -117,6 +117,8 @@ public class FindPwdView extends BaseView {
 						} else {
 							showToast("网络异常,请检查您的网络连接是否打开");
 						}
+					} else {
+						showToast("网络异常,请检查您的网络连接是否打开");
 					}
 
 				}
@@ -190,6 +192,8 @@ public class FindPwdView extends BaseView {
 						} else {
 							showToast("网络异常,请检查您的网络连接是否打开");
 						}
+					} else {
+						showToast("网络异常,请检查您的网络连接是否打开");
 					}
 				}
 
@@ -208,11 +212,11 @@ public class FindPwdView extends BaseView {
 	}
 	// 判断是否是合法的电话号码(11位)
 	private boolean isMobileNum(String num) {
-		Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+		Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}
-	private boolean flag=false;
+	private volatile boolean flag=false;
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -72,7 +72,7 @@ public class HttpManagerImpl extends HttpManager {
 			String notifyUrl = (String) sendData.get("notifyUrl");
 			try {
 				url = "http://203.0.113.10:8086/mobile/user/login.html?channel=" + channel_id + "&code=" 
-				+ URLEncoder.encode(code, "UTF-8") + "&password=" + password + "&currentcodenumb=" + codenum + "&appChannelId=" +appChannelId;
+				+ URLEncoder.encode(code, "UTF-8") + "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8") + "&currentcodenumb=" + codenum + "&appChannelId=" +appChannelId;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -80,14 +80,18 @@ public class HttpManagerImpl extends HttpManager {
 		case 2:
 			String gamecodenumb = (String) sendData.get("gamecodenumb");
 			String notifyUrl1 = (String) sendData.get("notifyUrl");
-			url = "http://203.0.113.10:8086/mobile/user/register.html?channel=" + channel_id + "&gamecodenumb=" + gamecodenumb + "&notifyUrl=" + notifyUrl1 + "&appChannelId=" +appChannelId+"&userMac="+Global.mac+"&userDeviceId="+Global.deviceId;
+			try {
+				url = "http://203.0.113.10:8086/mobile/user/register.html?channel=" + channel_id + "&gamecodenumb=" + gamecodenumb + "&notifyUrl=" + URLEncoder.encode(String.valueOf(notifyUrl1), "UTF-8") + "&appChannelId=" +appChannelId+"&userMac="+Global.mac+"&userDeviceId="+Global.deviceId;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 
 			break;
 		case 3:
 			String code1 = (String) sendData.get("code");
 			String password1 = (String) sendData.get("password");
 			try {
-				url = "http://203.0.113.10:8086/mobile/user/changePassword.html?code=" + URLEncoder.encode(code1, "UTF-8") + "&password=" + password1;
+				url = "http://203.0.113.10:8086/mobile/user/changePassword.html?code=" + URLEncoder.encode(code1, "UTF-8") + "&password=" + URLEncoder.encode(String.valueOf(password1), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -98,7 +102,7 @@ public class HttpManagerImpl extends HttpManager {
 			String notifyUrl2 = (String) sendData.get("notifyUrl");
 			String gamecodenumb4 = (String) sendData.get("gamecodenumb");
 			try {
-				url = "http://203.0.113.10:8086/mobile/user/register.html?channel=" + channel_id + "&code=" + URLEncoder.encode(code4, "UTF-8") + "&password=" + password4 + "&gamecodenumb=" + gamecodenumb4 + "&notifyUrl=" + notifyUrl2 + "&appChannelId=" +appChannelId +"&userMac="+Global.mac+"&userDeviceId="+Global.deviceId;
+				url = "http://203.0.113.10:8086/mobile/user/register.html?channel=" + channel_id + "&code=" + URLEncoder.encode(code4, "UTF-8") + "&password=" + URLEncoder.encode(String.valueOf(password4), "UTF-8") + "&gamecodenumb=" + gamecodenumb4 + "&notifyUrl=" + URLEncoder.encode(String.valueOf(notifyUrl2), "UTF-8") + "&appChannelId=" +appChannelId +"&userMac="+Global.mac+"&userDeviceId="+Global.deviceId;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -142,7 +146,7 @@ public class HttpManagerImpl extends HttpManager {
 			String password8 = (String) sendData.get("password");
 			String notifyUrl8 = (String) sendData.get("notifyUrl");
 			try {
-				url = "http://203.0.113.10:8086/mobile/user/verifyToken.html?channel=" + channel_id + "&code=" + URLEncoder.encode(code8, "UTF-8") + "&verifyToken=" + token + "&currentcodenumb=" + gamecodenumb8 + "&password=" + password8 + "&notifyUrl=" + notifyUrl8 + "&appChannelId=" +appChannelId;
+				url = "http://203.0.113.10:8086/mobile/user/verifyToken.html?channel=" + channel_id + "&code=" + URLEncoder.encode(code8, "UTF-8") + "&verifyToken=" + URLEncoder.encode(String.valueOf(token), "UTF-8") + "&currentcodenumb=" + gamecodenumb8 + "&password=" + URLEncoder.encode(String.valueOf(password8), "UTF-8") + "&notifyUrl=" + URLEncoder.encode(String.valueOf(notifyUrl8), "UTF-8") + "&appChannelId=" +appChannelId;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -216,13 +220,21 @@ public class HttpManagerImpl extends HttpManager {
 		case 17:
 			String code14 = (String) sendData.get("code");
 			String gamecodenumb14 = (String) sendData.get("gamecodenumb");
-			url = "http://203.0.113.10:8086/homejson/Client/getMsgNum.html?gamecodenumb=" + gamecodenumb14 + "&code=" + code14;
+			try {
+				url = "http://203.0.113.10:8086/homejson/Client/getMsgNum.html?gamecodenumb=" + gamecodenumb14 + "&code=" + URLEncoder.encode(String.valueOf(code14), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			System.out.println("获取消息数目"+url);
 			break;
 		case 18:
 			String code15 = (String) sendData.get("code");
 			String gamecodenumb15 = (String) sendData.get("gamecodenumb");
-			url = "http://203.0.113.10:8086/homejson/Client/getMsgList.html?gamecodenumb=" + gamecodenumb15 + "&code=" + code15;
+			try {
+				url = "http://203.0.113.10:8086/homejson/Client/getMsgList.html?gamecodenumb=" + gamecodenumb15 + "&code=" + URLEncoder.encode(String.valueOf(code15), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			System.out.println("获取消息列表"+url);
 			break;
 		case 19:
@@ -253,7 +265,11 @@ public class HttpManagerImpl extends HttpManager {
 			long typeId22 = (Long) sendData.get("typeId");
 			Long server_id22 = (Long) sendData.get("serverId");
 			String code22 = (String) sendData.get("code");
-			url = "http://203.0.113.10:8086/homejson/Client/doGetGift.html?id=" + gameId22 + "&typeId=" + typeId22 + "&serverId=" + server_id22 + "&code=" + code22;
+			try {
+				url = "http://203.0.113.10:8086/homejson/Client/doGetGift.html?id=" + gameId22 + "&typeId=" + typeId22 + "&serverId=" + server_id22 + "&code=" + URLEncoder.encode(String.valueOf(code22), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			break;
 
 		default:

@@ -124,6 +124,8 @@ public class HttpManagerImplTest extends SdkTestCase {
 
 		HashMap<String, Object> login = new HashMap<String, Object>();
 		login.put("code", SdkServer.SEED_CODE);
+		login.put("password", "a&b#c+d%");
+		assertTrue(http.getUrl(1, login).contains("&password=a%26b%23c%2Bd%25&"));
 		Session.getSession().put("app_channel_id", null);
 		Session.getSession().put("channel_id", "7");
 		HttpManagerImpl.getInstance(RuntimeEnvironment.getApplication());
