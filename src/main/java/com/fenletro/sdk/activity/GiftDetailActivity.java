@@ -126,25 +126,25 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
             params.addQueryStringParameter("typeId", typeId);
             params.addQueryStringParameter("serverId", serverId);
             params.addQueryStringParameter("code", Global.userName);
-            params.addQueryStringParameter("call", new Random().nextInt(100000) + "".trim());
+            params.addQueryStringParameter("call", new Random().nextInt(100000) + "");
             x.http().get(params, new Callback.CommonCallback<String>(){
                 
                 @Override
                 public void onSuccess(String result) {
                 	GiftDetailActivity.this.closeDialog();
-                	JSONObject JSON;
+                	JSONObject json;
 					try {
-						JSON = new JSONObject(result);
+						json = new JSONObject(result);
 						AlertDialog.Builder builder = new AlertDialog.Builder(GiftDetailActivity.this);
-		                builder.setTitle(JSON.getString("msg"));
+		                builder.setTitle(json.getString("msg"));
 		                builder.setNegativeButton("确定", null);
-		                if (JSON.getBoolean("success")) {
+		                if (json.getBoolean("success")) {
 		                	builder.setPositiveButton("复制", new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									try {
-										cmb.setText(JSON.getString("msg").split(":")[1].trim());
+										cmb.setText(json.getString("msg").split(":")[1].trim());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -281,7 +281,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
         RequestParams params = new RequestParams("http://203.0.113.10:8086/homejson/Client/getNewServers.html");
         params.addQueryStringParameter("id", gameId);
         params.addQueryStringParameter("typeId", typeId);
-        params.addQueryStringParameter("security", new Random().nextInt(100000) + "".trim());
+        params.addQueryStringParameter("security", new Random().nextInt(100000) + "");
         x.http().get(params, new Callback.CommonCallback<String>() {
             
             @Override
