@@ -2,6 +2,7 @@ package com.fenletro.sdk.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -915,7 +916,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 	/*****************************************************************SharedPreferences********************************************************************/
 	protected void putCurrentUser(String userName, String password) {
 		if(spUser==null){
-			spUser = getActivity().getSharedPreferences("currentlogin_file", getActivity().MODE_PRIVATE);
+			spUser = getActivity().getSharedPreferences("currentlogin_file", Context.MODE_PRIVATE);
 		}
 		Editor editor = spUser.edit();
 		editor.putString("current_name", userName);
@@ -926,7 +927,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 	protected Regist getCurrentUser() {
 		Regist regist = null;
 		if(spUser==null){
-			spUser = getActivity().getSharedPreferences("currentlogin_file", getActivity().MODE_PRIVATE);
+			spUser = getActivity().getSharedPreferences("currentlogin_file", Context.MODE_PRIVATE);
 		}
 		regist = new Regist();
 		//返回以name为键的字符串值，如果没有这个值，则返回默认值 
@@ -953,7 +954,7 @@ public class AccountFragment extends BaseFragment implements OnClickListener{
 						});
 						break;
 					}
-					Message msg =Message.obtain();;
+					Message msg =Message.obtain();
 					msg.what=type;
 					msg.obj=i;
 					mHandler.sendMessage(msg);

@@ -224,7 +224,7 @@ public class FindPwdView extends BaseView {
 	}
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				int number = (Integer) msg.obj;
