@@ -69,7 +69,6 @@ public class HttpManagerImpl extends HttpManager {
 			String code = (String) sendData.get("code");
 			String password = (String) sendData.get("password");
 			String codenum = (String) sendData.get("currentcodenumb");
-			String notifyUrl = (String) sendData.get("notifyUrl");
 			try {
 				url = "http://203.0.113.10:8086/mobile/user/login.html?channel=" + channel_id + "&code=" 
 				+ URLEncoder.encode(code, "UTF-8") + "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8") + "&currentcodenumb=" + codenum + "&appChannelId=" +appChannelId;
